@@ -203,6 +203,19 @@ public class GSNTracker {
 		}
 	}
 	
+	/**
+	 * Points the tracker at another server; both URLs end in "?" because the query is appended.
+	 */
+	public static void setServerURL(String requestURL, String logURL){
+		try {
+			_inst.urlRequest = requestURL;
+			_inst.urlLog = logURL;
+			Log.i(SDK_VERSION, "setServerURL "+_inst.urlRequest);
+		} catch (Exception e) {
+			Log.i(SDK_VERSION, "setServerURL Error");
+		}
+	}
+	
 	public static void setTimeAliveInterval(int time){
 		try {
 			_inst._timeAliveInterval = time;

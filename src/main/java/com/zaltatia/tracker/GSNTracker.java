@@ -138,12 +138,15 @@ public class GSNTracker {
 	}
 	
 	/**
-	 * Replaces any earlier singleton. Every other static method dereferences _inst, so calling
-	 * them before this throws; most of them catch and log it.
+	 * Replaces any earlier singleton and stops its ALIVE loop; the next login reply starts a new
+	 * one. Every other static method dereferences _inst, so calling them before this throws; most
+	 * of them catch and log it.
 	 */
 	public static void initTracker(Activity _a){
 		try {
 			Log.i(SDK_VERSION, "SDK Version "+SDK_VERSION_SHORT);
+			if(_inst != null && _inst._handlerAlive != null)
+				_inst._handlerAlive.removeCallbacks(_inst._runnableAlive);
 			_inst = new GSNTracker();
 			_inst.initApp(_a);
 			_inst.loadCache();
@@ -305,12 +308,12 @@ public class GSNTracker {
 			
 			String info = "";
 			info += "{";
-			info += "\"AccountID\":\""+accountId+"\",";
-			info += "\"AccountType\":\""+accountType+"\",";
-			info += "\"OpenAccount\":\""+openId+"\",";
-			info += "\"ZingName\":\""+zName+"\"";
+			info += "\"AccountID\":\""+escapeJSON(accountId)+"\",";
+			info += "\"AccountType\":\""+escapeJSON(accountType)+"\",";
+			info += "\"OpenAccount\":\""+escapeJSON(openId)+"\",";
+			info += "\"ZingName\":\""+escapeJSON(zName)+"\"";
 			// Filtering runs on the raw JSON before encoding, so '|' and line breaks in any
-			// account field are dropped. Quotes in the values are not escaped.
+			// account field are dropped. Quotes and backslashes in the values are escaped.
 			info = GSNTracker.filterString(info + "}");
 			
 			try {
@@ -597,9 +600,7 @@ public class GSNTracker {
 		String md5 = partnerId+appName+uniqueId+aTime+actionType;
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			// md5.length() counts chars, not bytes, so a multi-byte character in the input leaves
-			// the tail of getBytes() out of the hash.
-			md.update(md5.getBytes(), 0, md5.length());
+			md.update(md5.getBytes());
 			byte[] digestRAW = md.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (byte b : digestRAW) {
@@ -632,7 +633,7 @@ public class GSNTracker {
 		String md5 = appName+uniqueId+aTime+actionType;
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(md5.getBytes(), 0, md5.length());
+			md.update(md5.getBytes());
 			byte[] digestRAW = md.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (byte b : digestRAW) {
@@ -805,9 +806,9 @@ public class GSNTracker {
 				String url = urlLog;
 				
 				url += "partnerid="+partnerId;
-				url += "&appname="+appName;
+				url += "&appname="+encodeString(appName);
 				url += "&appOS="+appOS;
-				url += "&appVersion="+appVersion;
+				url += "&appVersion="+encodeString(appVersion);
 				url += "&uniqueid="+uniqueId;
 				url += "&actiontype="+actionType;
 				url += "&actiontime="+actionTime;
@@ -840,9 +841,9 @@ public class GSNTracker {
 				String url = urlLog;
 				
 				url += "partnerid="+partnerId;
-				url += "&appname="+appName;
+				url += "&appname="+encodeString(appName);
 				url += "&appOS="+appOS;
-				url += "&appVersion="+appVersion;
+				url += "&appVersion="+encodeString(appVersion);
 				url += "&uniqueid="+uniqueId;
 				url += "&actiontype="+actionType;
 				url += "&actiontime="+actionTime;
@@ -877,9 +878,9 @@ public class GSNTracker {
 				String url = urlLog;
 				
 				url += "partnerid="+partnerId;
-				url += "&appname="+appName;
+				url += "&appname="+encodeString(appName);
 				url += "&appOS="+appOS;
-				url += "&appVersion="+appVersion;
+				url += "&appVersion="+encodeString(appVersion);
 				url += "&uniqueid="+uniqueId;
 				url += "&actiontype="+actionType;
 				url += "&actiontime="+actionTime;
@@ -914,9 +915,9 @@ public class GSNTracker {
 				String url = urlLog;
 				
 				url += "partnerid="+partnerId;
-				url += "&appname="+appName;
+				url += "&appname="+encodeString(appName);
 				url += "&appOS="+appOS;
-				url += "&appVersion="+appVersion;
+				url += "&appVersion="+encodeString(appVersion);
 				url += "&uniqueid="+uniqueId;
 				url += "&actiontype="+actionType;
 				url += "&actiontime="+actionTime;
@@ -955,9 +956,9 @@ public class GSNTracker {
 				String url = urlLog;
 				
 				url += "partnerid="+partnerId;
-				url += "&appname="+appName;
+				url += "&appname="+encodeString(appName);
 				url += "&appOS="+appOS;
-				url += "&appVersion="+appVersion;
+				url += "&appVersion="+encodeString(appVersion);
 				url += "&uniqueid="+uniqueId;
 				url += "&actiontype="+actionType;
 				url += "&actiontime="+actionTime;
@@ -992,9 +993,9 @@ public class GSNTracker {
 				String url = urlLog;
 
 				url += "partnerid="+partnerId;
-				url += "&appname="+appName;
+				url += "&appname="+encodeString(appName);
 				url += "&appOS="+appOS;
-				url += "&appVersion="+appVersion;
+				url += "&appVersion="+encodeString(appVersion);
 				url += "&uniqueid="+uniqueId;
 				url += "&actiontype="+actionType;
 				url += "&actiontime="+actionTime;
@@ -1056,9 +1057,9 @@ public class GSNTracker {
 		String url = "";
 		
 		url += "partnerid="+partnerId;
-		url += "&appname="+appName;
+		url += "&appname="+encodeString(appName);
 		url += "&appOS="+appOS;
-		url += "&appVersion="+appVersion;
+		url += "&appVersion="+encodeString(appVersion);
 		url += "&uniqueid="+uniqueId;
 		url += "&NetworkOperator="+networkOperator;
 		url += "&NetworkName="+networkName;
@@ -1080,9 +1081,9 @@ public class GSNTracker {
 		String url = "";
 		
 		url += "partnerid="+partnerId;
-		url += "&appname="+appName;
+		url += "&appname="+encodeString(appName);
 		url += "&appOS="+appOS;
-		url += "&appVersion="+appVersion;
+		url += "&appVersion="+encodeString(appVersion);
 		url += "&uniqueid="+uniqueId;
 		url += "&actiontype="+actionType;
 		url += "&actiontime="+actionTime;
@@ -1099,16 +1100,21 @@ public class GSNTracker {
 	protected String generateInstallGameURL(String pID, String gameID, String gameVersion){
 		actionTime = String.valueOf(System.currentTimeMillis());
 		actionType = ACTION_INSTALL;
+		// The signature covers the caller's pID and gameID, which the URL carries, and the
+		// tracker's own partnerId and appName are put back after it.
+		String ownPartnerId = partnerId, ownAppName = appName;
+		partnerId = pID;
+		appName = gameID;
 		initSignature();
+		partnerId = ownPartnerId;
+		appName = ownAppName;
 		
 		String url = "";
 		
-		// Uses the caller's pID, gameID and gameVersion in the URL, while initSignature still
-		// hashes the tracker's own partnerId and appName.
 		url += "partnerid="+pID;
-		url += "&appname="+gameID;
+		url += "&appname="+encodeString(gameID);
 		url += "&appOS="+appOS;
-		url += "&appVersion="+gameVersion;
+		url += "&appVersion="+encodeString(gameVersion);
 		url += "&uniqueid="+uniqueId;
 		url += "&actiontype="+actionType;
 		url += "&actiontime="+actionTime;
@@ -1130,9 +1136,9 @@ public class GSNTracker {
 		String url = "";
 		
 		url += "partnerid="+partnerId;
-		url += "&appname="+appName;
+		url += "&appname="+encodeString(appName);
 		url += "&appOS="+appOS;
-		url += "&appVersion="+appVersion;
+		url += "&appVersion="+encodeString(appVersion);
 		url += "&uniqueid="+uniqueId;
 		url += "&actiontype="+actionType;
 		url += "&actiontime="+actionTime;
@@ -1165,7 +1171,7 @@ public class GSNTracker {
 		String md5 = partnerId+appName+aTime+actionType;
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(md5.getBytes(), 0, md5.length());
+			md.update(md5.getBytes());
 			byte[] digestRAW = md.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (byte b : digestRAW) {
@@ -1184,9 +1190,9 @@ public class GSNTracker {
 		String url = "";
 
 		url += "partnerid="+partnerId;
-		url += "&appname="+appName;
+		url += "&appname="+encodeString(appName);
 		url += "&appOS="+appOS;
-		url += "&appVersion="+appVersion;
+		url += "&appVersion="+encodeString(appVersion);
 		url += "&uniqueid="+uniqueId;
 		url += "&NetworkOperator="+networkOperator;
 		url += "&NetworkName="+networkName;
@@ -1212,9 +1218,9 @@ public class GSNTracker {
 		String url = "";
 		
 		url += "partnerid="+partnerId;
-		url += "&appname="+appName;
+		url += "&appname="+encodeString(appName);
 		url += "&appOS="+appOS;
-		url += "&appVersion="+appVersion;
+		url += "&appVersion="+encodeString(appVersion);
 		url += "&uniqueid="+uniqueId;
 		url += "&actiontype="+actionType;
 		url += "&actiontime="+actionTime;
@@ -1273,6 +1279,25 @@ public class GSNTracker {
 		}
 		
 		return text;
+	}
+	
+	/**
+	 * URL-encodes text for use as a query value, without filtering; null becomes "null", as it
+	 * was sent before. Example: "Ludo King" becomes "Ludo+King".
+	 */
+	protected static String encodeString(String text){
+		try{
+			return URLEncoder.encode(String.valueOf(text), "utf-8");
+		}catch(Exception e){
+			return text;
+		}
+	}
+	
+	/**
+	 * Escapes backslashes and double quotes so that text can stand inside a JSON string.
+	 */
+	protected static String escapeJSON(String text){
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	/**
@@ -1359,6 +1384,7 @@ public class GSNTracker {
 				Log.i(SDK_VERSION, "TrackerServices Error : "+e.getMessage());
 				_result = "{}";
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			result = _result;
 			
@@ -1411,7 +1437,7 @@ public class GSNTracker {
 				_activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// _isStartAliveLog keeps repeated LOGIN replies from starting a second
-						// alive loop; once started, the loop is never stopped in this class.
+						// alive loop; once started, the loop runs until a new initTracker.
 						if(!_isStartAliveLog){
 							Log.i(SDK_VERSION, "start log alive");
 							_runnableAlive = new Runnable(){

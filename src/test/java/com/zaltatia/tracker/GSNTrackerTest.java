@@ -115,8 +115,18 @@ public class GSNTrackerTest {
 		assertEquals("Player|One", alive.params.get("ZingName"));
 		assertEquals("1001", alive.params.get("ZingID"));
 
-		GSNTracker.setEnableAlive(false);
+		// a new tracker, as on the Activity's recreation, and its login keep one ALIVE loop
+		launch();
+		GSNTracker.setTimeAliveInterval(1000);
+		GSNTracker.login("1001", "zing", "open1", "Player");
+		settle();
 		int sent = server.received().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		settle();
+		assertEquals(sent + 1, server.received().size());
+
+		GSNTracker.setEnableAlive(false);
+		sent = server.received().size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		settle();
 		assertEquals(sent, server.received().size());
@@ -157,12 +167,13 @@ public class GSNTrackerTest {
 	@Test
 	public void activeGameSendsActiveWithItsAppInfo() throws Exception {
 		launch();
-		GSNTracker.activeGame("poker", "2.1");
+		GSNTracker.activeGame("Texas Poker", "2.1 beta");
 		settle();
 
 		TrackingServer.Request active = last("ACTIVE");
-		assertEquals("poker", active.params.get("appname"));
-		assertEquals("2.1", active.params.get("appVersion"));
+		assertEquals("Texas Poker", active.params.get("appname"));
+		assertEquals("2.1 beta", active.params.get("appVersion"));
+		assertTrue(active.signed);
 	}
 
 	@Test
@@ -175,6 +186,7 @@ public class GSNTrackerTest {
 		assertEquals("PARTNER2", install.params.get("partnerid"));
 		assertEquals("tienlen", install.params.get("appname"));
 		assertEquals("3.0", install.params.get("appVersion"));
+		assertTrue(install.signed);
 	}
 
 	@Test

@@ -675,7 +675,7 @@ public class GSNTracker {
 				_activity.runOnUiThread(new Runnable() {
 					public void run() {
 						try{
-							GSNTracker.TrackerServices tServices = new GSNTracker.TrackerServices();
+							TrackerServices tServices = new TrackerServices();
 							tServices.execute(generateInstallURL(), ACTION_INSTALL);
 						}catch(Exception e){
 							Log.i(SDK_VERSION, "SendLogInstall Thread Exception "+e.getMessage());
@@ -720,7 +720,7 @@ public class GSNTracker {
 				_activity.runOnUiThread(new Runnable() {
 					public void run() {
 						try{
-							GSNTracker.TrackerServices tServices = new GSNTracker.TrackerServices();
+							TrackerServices tServices = new TrackerServices();
 							tServices.execute(generateLoginURL(), ACTION_LOGIN);
 						}catch(Exception e){
 							Log.i(SDK_VERSION, "SendLogLogin Thread Exception "+e.getMessage());
@@ -739,7 +739,7 @@ public class GSNTracker {
 				_activity.runOnUiThread(new Runnable() {
 					public void run() {
 						try{
-							GSNTracker.TrackerServices tServices = new GSNTracker.TrackerServices();
+							TrackerServices tServices = new TrackerServices();
 							tServices.execute(generateActiveAppURL(), ACTION_ACTIVE_APP);
 						}catch(Exception e){
 							Log.i(SDK_VERSION, "sendLogActiveApp Thread Exception "+e.getMessage());
@@ -759,7 +759,7 @@ public class GSNTracker {
 					_activity.runOnUiThread(new Runnable() {
 						public void run() {
 							try{
-								GSNTracker.TrackerServices tServices = new GSNTracker.TrackerServices();
+								TrackerServices tServices = new TrackerServices();
 								tServices.execute(generateAliveURL(), ACTION_ALIVE);
 							}catch(Exception e){
 								Log.i(SDK_VERSION, "sendLogAlive Thread Exception "+e.getMessage());
@@ -780,7 +780,7 @@ public class GSNTracker {
 				_activity.runOnUiThread(new Runnable() {
 					public void run() {
 						try{
-							GSNTracker.TrackerServices tServices = new GSNTracker.TrackerServices();
+							TrackerServices tServices = new TrackerServices();
 							tServices.execute(generateInstallGameURL(pID, gameID, appVersion), ACTION_INSTALL);
 						}catch(Exception e){
 							Log.i(SDK_VERSION, "SendLogInstall Thread Exception "+e.getMessage());

@@ -1023,20 +1023,17 @@ public class GSNTracker {
 	}
 
 	/**
-	 * isEnableLog is checked again because sendLogDebug is also reachable directly. The URL and
-	 * action are copied into finals for the runnable.
+	 * isEnableLog is checked again because sendLogDebug is also reachable directly.
 	 */
 	protected void sendLogDebug(String actionType, String url){
 		if(isEnableLog){
 			try{
 				if(_activity != null){
-					final String _action = actionType;
-					final String _url = url;
 					_activity.runOnUiThread(new Runnable() {
 						public void run() {
 							try{
 								TrackerServices tServices = new TrackerServices();
-								tServices.execute(_url, _action);
+								tServices.execute(url, actionType);
 							}catch(Exception e){
 								Log.i(SDK_VERSION, "sendLogDebug Thread Exception "+e.getMessage());
 							}
@@ -1352,7 +1349,6 @@ public class GSNTracker {
 		 */
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
 			String url = "";
 			try{
 				url = params[0];
@@ -1386,9 +1382,7 @@ public class GSNTracker {
 			}
 			httpClient.getConnectionManager().shutdown();
 			
-			result = _result;
-			
-			return result;
+			return _result;
 		}
 		
 		@Override

@@ -590,6 +590,14 @@ public class GSNTracker {
 	 * the URL.
 	 */
 	protected void initSignature(){
+		initSignature(partnerId, appName);
+	}
+	
+	/**
+	 * The same signature for the given partner and app, for requests sent on another game's
+	 * behalf.
+	 */
+	protected void initSignature(String partner, String app){
 		String aTime = "";
 		if(actionTime.length() > 6){
 			aTime = actionTime.substring(actionTime.length() - 6, actionTime.length());
@@ -597,7 +605,7 @@ public class GSNTracker {
 			aTime = actionTime;
 		}
 		
-		String md5 = partnerId+appName+uniqueId+aTime+actionType;
+		String md5 = partner+app+uniqueId+aTime+actionType;
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(md5.getBytes());
@@ -1097,14 +1105,8 @@ public class GSNTracker {
 	protected String generateInstallGameURL(String pID, String gameID, String gameVersion){
 		actionTime = String.valueOf(System.currentTimeMillis());
 		actionType = ACTION_INSTALL;
-		// The signature covers the caller's pID and gameID, which the URL carries, and the
-		// tracker's own partnerId and appName are put back after it.
-		String ownPartnerId = partnerId, ownAppName = appName;
-		partnerId = pID;
-		appName = gameID;
-		initSignature();
-		partnerId = ownPartnerId;
-		appName = ownAppName;
+		// The signature covers the caller's pID and gameID, which the URL carries.
+		initSignature(pID, gameID);
 		
 		String url = "";
 		
